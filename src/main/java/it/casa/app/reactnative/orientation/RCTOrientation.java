@@ -1,5 +1,6 @@
 package it.casa.app.reactnative.orientation;
 
+import android.content.res.Configuration;
 import android.hardware.SensorManager;
 import android.view.OrientationEventListener;
 
@@ -64,6 +65,9 @@ public class RCTOrientation extends ReactContextBaseJavaModule implements Lifecy
             }
         };
 
+        // Registered once the listener exists, so the host's pause, resume and destroy reach it.
+        mReactContext.addLifecycleEventListener(this);
+
         // The listener is enabled only when the sensor can report orientation.
         if(mOrientationEventListener.canDetectOrientation()) {
             mOrientationEventListener.enable();
@@ -79,7 +83,8 @@ public class RCTOrientation extends ReactContextBaseJavaModule implements Lifecy
     @ReactMethod
     public void destroyListener() {
         // mOrientationEventListener is assigned only in initListener, so that method must have run
-        // first.
+        // first. Unregistered too, so a later resume does not enable it again.
+        mReactContext.removeLifecycleEventListener(this);
         mOrientationEventListener.disable();
     }
 
@@ -94,7 +99,9 @@ public class RCTOrientation extends ReactContextBaseJavaModule implements Lifecy
 
         Map<String, Object> constants = new HashMap<>();
 
-        constants.put("initialOrientation", getOrientation(orientation));
+        // Configuration.orientation is not in sensor degrees: a landscape configuration maps to the
+        // label of the usual landscape turn, anything else to PORTRAIT.
+        constants.put("initialOrientation", orientation == Configuration.ORIENTATION_LANDSCAPE ? LANDSCAPE_STRING : PORTRAIT_STRING);
 
         return constants;
     }
