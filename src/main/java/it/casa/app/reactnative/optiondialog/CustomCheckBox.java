@@ -1,12 +1,15 @@
 package it.casa.app.reactnative.optiondialog;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.widget.CheckBox;
 
 import it.casa.app.R;
 
 /**
- * Checkbox whose look comes from two drawables, swapped according to the checked state.
+ * Checkbox whose look comes from two drawables, swapped according to the checked state, each
+ * tinted with the colour given for that state, if one was given.
  */
 class CustomCheckBox extends CheckBox {
 
@@ -30,6 +33,10 @@ class CustomCheckBox extends CheckBox {
         } else {
             setButtonDrawable(R.drawable.checkbox_deselected);
         }
+
+        // With no colour given for the state, the drawable shows as it is.
+        String color = checked ? mColorSelected : mColorDeselected;
+        setButtonTintList(color != null ? ColorStateList.valueOf(Color.parseColor(color)) : null);
     }
 
     public void setColorDeselected(String mColorDeselected) {
