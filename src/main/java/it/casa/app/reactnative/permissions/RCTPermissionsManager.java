@@ -25,11 +25,6 @@ public class RCTPermissionsManager extends ReactContextBaseJavaModule implements
      * entries in mCallbacks and mCallbacksByResult therefore never share a key.
      */
     private int mRequestCode = 0;
-    /**
-     * Set by whichever request method ran last. onRequestPermissionsResult reads it to choose
-     * between mCallbacks and mCallbacksByResult.
-     */
-    private boolean mIsRequestingOnly = true;
     private final SparseArray<Callback> mCallbacks = new SparseArray<>();
     private final Map<Integer, Map<Integer, Callback>> mCallbacksByResult = new HashMap<>();
 
@@ -85,8 +80,6 @@ public class RCTPermissionsManager extends ReactContextBaseJavaModule implements
     public void requestPermission(String permission, final Promise promise) {
         PermissionAwareActivity activity = getPermissionAwareActivity();
 
-        mIsRequestingOnly = true;
-
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             final int permissionCheck = activity.checkSelfPermission(permission);
 
@@ -126,8 +119,6 @@ public class RCTPermissionsManager extends ReactContextBaseJavaModule implements
     public void checkPermissionAndRequest(String permission, Callback onGranted, Callback onDenied) {
         PermissionAwareActivity activity = getPermissionAwareActivity();
 
-        mIsRequestingOnly = false;
-
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permissionCheck = activity.checkSelfPermission(permission);
 
@@ -164,9 +155,8 @@ public class RCTPermissionsManager extends ReactContextBaseJavaModule implements
      */
     @Override
     public boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] outcomes) {
-        // The map that is read depends on the flag's value when the result arrives, not when the
-        // request was made.
-        if (mIsRequestingOnly) {
+        // The map that is read is the one that holds the request's code.
+        if (mCallbacks.get(requestCode) != null) {
             Callback callback = mCallbacks.get(requestCode);
 
             // An empty outcomes array, as when the request dialog is interrupted, counts as
@@ -176,7 +166,7 @@ public class RCTPermissionsManager extends ReactContextBaseJavaModule implements
             mCallbacks.remove(requestCode);
 
             // Returning true once nothing is pending lets the activity drop this listener.
-            return mCallbacks.size() == 0;
+            return mCallbacks.size() == 0 && mCallbacksByResult.size() == 0;
         }
 
         Map<Integer, Callback>result = mCallbacksByResult.get(requestCode);
@@ -190,7 +180,7 @@ public class RCTPermissionsManager extends ReactContextBaseJavaModule implements
 
         mCallbacksByResult.remove(requestCode);
 
-        return mCallbacksByResult.size() == 0;
+        return mCallbacksByResult.size() == 0 && mCallbacks.size() == 0;
     }
 
     /**

@@ -30,7 +30,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class RCTPermissionsManagerTest {
 
-    /** In ReactActivity's role: hands permission requests to Android and their results to the listener. */
+    /**
+     * In ReactActivity's role: hands permission requests to Android and their results to the
+     * listener, and drops the listener once it says that nothing is pending.
+     */
     public static class HostActivity extends Activity implements PermissionAwareActivity {
         private PermissionListener listener;
 
@@ -42,7 +45,9 @@ public class RCTPermissionsManagerTest {
 
         @Override
         public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] results) {
-            listener.onRequestPermissionsResult(requestCode, permissions, results);
+            if (listener != null && listener.onRequestPermissionsResult(requestCode, permissions, results)) {
+                listener = null;
+            }
         }
     }
 
@@ -62,7 +67,10 @@ public class RCTPermissionsManagerTest {
     }
 
     private static void answer(HostActivity activity, int... outcomes) {
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        answer(activity, shadowOf(activity).getLastRequestedPermission(), outcomes);
+    }
+
+    private static void answer(HostActivity activity, ShadowActivity.PermissionsRequest request, int... outcomes) {
         assertEquals(ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, outcomes);
     }
@@ -120,6 +128,19 @@ public class RCTPermissionsManagerTest {
         module.checkPermissionAndRequest(ACCESS_FINE_LOCATION, args -> results.add("granted at once"), args -> results.add("denied"));
 
         assertEquals(List.of("denied", "granted", "granted at once"), results);
+    }
+
+    @Test
+    public void eachResultReachesTheRequestOfItsCode() {
+        HostActivity activity = resume();
+        module.requestPermission(ACCESS_FINE_LOCATION, promise());
+        ShadowActivity.PermissionsRequest first = shadowOf(activity).getLastRequestedPermission();
+
+        // The other kind of request while the first is open: Android denies it at once.
+        module.checkPermissionAndRequest(ACCESS_FINE_LOCATION, args -> results.add("granted"), args -> results.add("denied"));
+        answer(activity, first, PERMISSION_GRANTED);
+
+        assertEquals(List.of("denied", true), results);
     }
 
     @Test
