@@ -42,6 +42,11 @@ public class RCTOrientation extends ReactContextBaseJavaModule implements Lifecy
     public void initListener() {
         final ReactApplicationContext thisContext = mReactContext;
 
+        // A listener from an earlier call stops before it is replaced, so only one stays enabled.
+        if (mOrientationEventListener != null) {
+            mOrientationEventListener.disable();
+        }
+
         // SENSOR_DELAY_NORMAL sets the sensor sampling rate. Each reading arrives as degrees from
         // 0 to 359, or as -1 when the device lies flat.
         mOrientationEventListener = new OrientationEventListener(mReactContext, SensorManager.SENSOR_DELAY_NORMAL) {
