@@ -156,9 +156,9 @@ public class RCTPermissionsManager extends ReactContextBaseJavaModule implements
     @Override
     public boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] outcomes) {
         // The map that is read is the one that holds the request's code.
-        if (mCallbacks.get(requestCode) != null) {
-            Callback callback = mCallbacks.get(requestCode);
+        Callback callback = mCallbacks.get(requestCode);
 
+        if (callback != null) {
             // An empty outcomes array, as when the request dialog is interrupted, counts as
             // denied.
             callback.invoke(outcomes.length > 0 ? outcomes[0] : PackageManager.PERMISSION_DENIED);
@@ -180,7 +180,7 @@ public class RCTPermissionsManager extends ReactContextBaseJavaModule implements
 
         mCallbacksByResult.remove(requestCode);
 
-        return mCallbacksByResult.size() == 0 && mCallbacks.size() == 0;
+        return mCallbacks.size() == 0 && mCallbacksByResult.size() == 0;
     }
 
     /**
