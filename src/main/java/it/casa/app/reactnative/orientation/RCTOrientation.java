@@ -32,7 +32,7 @@ public class RCTOrientation extends ReactContextBaseJavaModule implements Lifecy
         super(reactContext);
 
         mReactContext = reactContext;
-        mLastOrientation = "UNKNOWN";
+        mLastOrientation = UNKNOWN_ORIENTATION;
     }
 
     /**
