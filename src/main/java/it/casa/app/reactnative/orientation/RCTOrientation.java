@@ -40,8 +40,6 @@ public class RCTOrientation extends ReactContextBaseJavaModule implements Lifecy
      */
     @ReactMethod
     public void initListener() {
-        final ReactApplicationContext thisContext = mReactContext;
-
         // A listener from an earlier call stops before it is replaced, so only one stays enabled.
         if (mOrientationEventListener != null) {
             mOrientationEventListener.disable();
@@ -62,10 +60,10 @@ public class RCTOrientation extends ReactContextBaseJavaModule implements Lifecy
 
                 // mLastOrientation only moves forward when an event is sent. A change seen while
                 // the bridge is inactive is therefore emitted on a later reading.
-                if (newOrientation != mLastOrientation && thisContext.hasActiveCatalystInstance()) {
+                if (newOrientation != mLastOrientation && mReactContext.hasActiveCatalystInstance()) {
                     mLastOrientation = newOrientation;
 
-                    thisContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("orientationDidChange", newOrientation);
+                    mReactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("orientationDidChange", newOrientation);
                 }
             }
         };
