@@ -71,8 +71,8 @@ public class RCTDeviceUtil extends ReactContextBaseJavaModule {
             // The diagonal in inches is derived from pixels divided by dpi. For example, 1200x1920
             // px at 240 dpi is 5x8 in, giving a diagonal of about 9.4 in.
             float dens = dm.densityDpi;
-            float widthi = (float) dm.widthPixels / dens;
-            float heighti = (float) dm.heightPixels / dens;
+            float widthi = dm.widthPixels / dens;
+            float heighti = dm.heightPixels / dens;
             double sqInches = Math.pow(widthi, 2) + Math.pow(heighti, 2);
             double diagonal = Math.sqrt(sqInches);
 
