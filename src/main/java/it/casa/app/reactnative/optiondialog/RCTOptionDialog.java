@@ -59,9 +59,9 @@ public class RCTOptionDialog extends ReactContextBaseJavaModule {
         // Inflated without a parent, so the root's layout params are ignored until the dialog
         // attaches the view.
         @SuppressWarnings("ConstantConditions") final View customDialog = inflater.inflate(R.layout.alert_dialog, null);
-        final TextView alertTitle = (TextView) customDialog.findViewById(R.id.alert_dialog_title);
-        final LinearLayout optionsContainer = (LinearLayout) customDialog.findViewById(R.id.alert_dialog_options_container);
-        final Button negativeButton = (Button) customDialog.findViewById(R.id.alert_dialog_negative_btn);
+        final TextView alertTitle = customDialog.findViewById(R.id.alert_dialog_title);
+        final LinearLayout optionsContainer = customDialog.findViewById(R.id.alert_dialog_options_container);
+        final Button negativeButton = customDialog.findViewById(R.id.alert_dialog_negative_btn);
 
         alertTitle.setText(prompt);
         negativeButton.setText("CANCEL");
